@@ -1,15 +1,24 @@
 package com.lc.ibps.cloud.feign;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.lc.ibps.cloud.feign.example.ExampleApplication;
 
+import feign.Client;
+import feign.Request;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.boot.web.server.LocalServerPort;
+import org.springframework.cloud.openfeign.ribbon.LoadBalancerFeignClient;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
@@ -25,9 +34,23 @@ class FeignSslTest {
 	@Autowired
 	private TestRestTemplate rest;
 
+	@Autowired
+	private Client feignClient;
+
+	@LocalServerPort
+	private int port;
+
 	@Test
 	void feignCallsSelfSignedHttpsServer() {
 		Map<?, ?> echoed = rest.getForObject("/call", Map.class);
 		assertEquals("example-inner-secret", echoed.get("x-authorization-inner"));
+	}
+
+	@Test
+	void feignRefusesCertificateNamingAnotherHost() {
+		Client client = ((LoadBalancerFeignClient) feignClient).getDelegate();
+		Request request = Request.create(Request.HttpMethod.GET, "https://127.0.0.1:" + port + "/echo",
+				Collections.emptyMap(), null, StandardCharsets.UTF_8, null);
+		assertThrows(IOException.class, () -> client.execute(request, new Request.Options()));
 	}
 }

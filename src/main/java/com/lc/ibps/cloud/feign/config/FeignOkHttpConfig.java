@@ -10,7 +10,7 @@ import java.security.NoSuchAlgorithmException;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 
-import org.apache.http.conn.ssl.NoopHostnameVerifier;
+import org.apache.http.conn.ssl.DefaultHostnameVerifier;
 import org.springframework.boot.autoconfigure.AutoConfigureBefore;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
@@ -30,7 +30,7 @@ import org.springframework.context.annotation.Configuration;
 public class FeignOkHttpConfig {
     @Bean
     public Client feignClient(CachingSpringLoadBalancerFactory lbClientFactory, SpringClientFactory clientFactory, SSLContext sslContext) {
-    	Client.Default client = new Client.Default(sslContext.getSocketFactory(),NoopHostnameVerifier.INSTANCE);
+    	Client.Default client = new Client.Default(sslContext.getSocketFactory(),new DefaultHostnameVerifier());
         return new LoadBalancerFeignClient(client, lbClientFactory, clientFactory);
     }
     
