@@ -46,8 +46,7 @@ public class FeignClientBeanFactoryPostProcessor implements BeanPostProcessor, B
             for (String beanName : feignClientBeanNames) {
                 BeanDefinition beanDefinition = beanFactory.getBeanDefinition(beanName);
                 Object feignClientFactoryBean = beanDefinition.getAttribute("feignClientsRegistrarFactoryBean");
-                int idx = processor.processFeignClientBean(feignClientFactoryBean, this.beanFactory);
-                handlers += idx;
+                handlers += processor.processFeignClientBean(feignClientFactoryBean, this.beanFactory);
             }
             if(logger.isInfoEnabled()) {
     			logger.info("Finished of reflection FeignClient {} of {}.", processor.getClass(), handlers);
@@ -55,8 +54,7 @@ public class FeignClientBeanFactoryPostProcessor implements BeanPostProcessor, B
         }
         
         if(logger.isInfoEnabled()) {
-        	String str = DurationUtil.createStr(start);
-    		logger.info("Finished(cost={}) of reflection FeignClient FallbackFactory.", str);
+    		logger.info("Finished(cost={}) of reflection FeignClient FallbackFactory.", DurationUtil.createStr(start));
     	}
     }
 
