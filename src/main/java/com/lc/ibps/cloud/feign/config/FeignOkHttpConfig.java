@@ -36,8 +36,7 @@ public class FeignOkHttpConfig {
     
     @Bean
     public SSLContext sslContext() throws NoSuchAlgorithmException, KeyManagementException {
-    	CustomX509TrustManager tm = new CustomX509TrustManager();
-        TrustManager[] trustAllCerts = new TrustManager[] { tm };
+        TrustManager[] trustAllCerts = new TrustManager[] { new CustomX509TrustManager() };
         
         SSLContext sslContext = SSLContext.getInstance("TLS");
         sslContext.init(null, trustAllCerts, null);
