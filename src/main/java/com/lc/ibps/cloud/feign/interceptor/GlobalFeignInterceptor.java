@@ -101,8 +101,7 @@ public class GlobalFeignInterceptor implements RequestInterceptor {
         }
 
         //内部密文
-        String innerSecrectValue = secrectConfig.getInnerSecretValue();
-        requestTemplate.header("X-Authorization-inner", innerSecrectValue);
+        requestTemplate.header("X-Authorization-inner", secrectConfig.getInnerSecretValue());
         if(LOGGER.isDebugEnabled()){
         	LOGGER.debug("== set global default header name:{}.", "X-Authorization-inner");
         }
@@ -112,8 +111,7 @@ public class GlobalFeignInterceptor implements RequestInterceptor {
         if(uri.endsWith("log/apiInvoke")
         		|| uri.endsWith("log/log/save")
         		|| uri.endsWith("log/log/saveLogs")){
-        	String anonymousSecrectValue = secrectConfig.getAnonymousSecretValue();
-        	requestTemplate.header("X-Authorization-anonymous", anonymousSecrectValue);
+        	requestTemplate.header("X-Authorization-anonymous", secrectConfig.getAnonymousSecretValue());
         	if(LOGGER.isDebugEnabled()){
         		LOGGER.debug("== set global default header name:{}.", "X-Authorization-anonymous");
         	}
